@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import com.google.android.gms.ads.AdView;
  * Screen showing the about text, a feedback mail action and an ad banner that the "remove_ads"
  * preference can hide.
  */
-public class About extends android.support.v7.a.b {
+public class About extends AppCompatActivity {
 
     SharedPreferences preferences;
     TextView aboutText;
@@ -36,7 +37,7 @@ public class About extends android.support.v7.a.b {
 
     // Up navigation simply closes this screen
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -46,7 +47,7 @@ public class About extends android.support.v7.a.b {
     public void loadAd(){
         adView = (AdView) findViewById(R.id.adView1);
         AdRequest.Builder adReq = new AdRequest.Builder();
-        AdRequest adRequest = adReq.a();
+        AdRequest adRequest = adReq.build();
         adView.loadAd(adRequest);
 
     }
@@ -68,10 +69,10 @@ public class About extends android.support.v7.a.b {
         setContentView(R.layout.activity_about);
 
         preferences = getSharedPreferences("myprefrences", Context.MODE_PRIVATE);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         aboutText = (TextView) findViewById(R.id.textAbout);
         aboutText.setText(getString(R.string.text_about));
 
@@ -91,7 +92,7 @@ public class About extends android.support.v7.a.b {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -105,7 +106,7 @@ public class About extends android.support.v7.a.b {
         super.onPause();
         // The null check keeps pause from touching the banner if it was never looked up.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -114,7 +115,7 @@ public class About extends android.support.v7.a.b {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }

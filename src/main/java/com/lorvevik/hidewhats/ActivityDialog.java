@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows a dialog after a failed send, then returns to Detail and clears the call and send flags in
  * "myprefrences".
  */
-public class ActivityDialog extends android.support.v7.a.e {
+public class ActivityDialog extends AppCompatActivity {
 
     SharedPreferences preferences;
 

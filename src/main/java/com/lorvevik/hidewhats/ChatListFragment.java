@@ -36,11 +36,9 @@ public class ChatListFragment extends Fragment {
 	ArrayList<Chat> chats = new ArrayList<Chat>();
 	static SharedPreferences prefs;
 	Context hostContext;
-	public static ChatDatabase chatDb;
+	public static DatabaseHelper chatDb;
 	ListView listView;
-	ChatAdapter chatAdapter;
-	ArrayList<Item> items = new ArrayList<Item>();
-	ArrayList<Group> groups = new ArrayList<Group>();
+	ChatListAdapter chatAdapter;
 
 	TextView emptyView;
 
@@ -93,7 +91,7 @@ public class ChatListFragment extends Fragment {
 
 		// Stored in a static field, so the last created fragment's database is the one every user
 		// of chatDb sees.
-		chatDb = new ChatDatabase(hostContext, 1);
+		chatDb = new DatabaseHelper(hostContext, 1);
 
 		listView = (ListView) rootView.findViewById(R.id.list);
 
@@ -135,7 +133,7 @@ public class ChatListFragment extends Fragment {
 												DialogInterface dialog,
 												int id) {
 											SparseBooleanArray selected = chatAdapter
-													.getSelectedIds();
+													.getSelected();
 											// Walks selected keys from the highest position down,
 											// so a removal that shifts later rows cannot move a
 											// row that has not been visited yet.
@@ -156,7 +154,7 @@ public class ChatListFragment extends Fragment {
 											// Rereads from the database rather than trusting the
 											// adapter, so the list shows what storage holds after
 											// the removals.
-											chats = chatDb.getChats();
+											chats = chatDb.getTitles();
 											if (chats.size() == 0) {
 												emptyView
 														.setVisibility(View.VISIBLE);
@@ -243,7 +241,7 @@ public class ChatListFragment extends Fragment {
 
 			@Override
 			public void onDestroyActionMode(android.view.ActionMode mode) {
-				chatAdapter.removeSelection();
+				chatAdapter.clearSelection();
 			}
 
 			@Override
@@ -408,7 +406,7 @@ public class ChatListFragment extends Fragment {
 		prefs.edit().putBoolean("is_activity_chat", true).commit();
 
 		prefs.getBoolean("updateeee", true);
-		chats = chatDb.getChats();
+		chats = chatDb.getTitles();
 		// The flag defaults to true, so the first resume writes every chat back through
 		// UpdateChatsTask; later resumes only sort and show.
 		if (prefs.getBoolean("updateeee", true)) {
@@ -454,7 +452,7 @@ public class ChatListFragment extends Fragment {
 
 				} catch (Exception e) {
 				}
-				chatAdapter = new ChatAdapter(hostContext,
+				chatAdapter = new ChatListAdapter(hostContext,
 						R.layout.cccc, chats);
 				listView.setAdapter(chatAdapter);
 			}
@@ -497,7 +495,7 @@ public class ChatListFragment extends Fragment {
 				// task still reports true.
 				for (int i = 0; i < chats.size(); i++) {
 
-					chatDb.updateChat(chats.get(i));
+					chatDb.updateTitleNumber(chats.get(i));
 
 				}
 			} catch (Exception e) {
@@ -511,7 +509,7 @@ public class ChatListFragment extends Fragment {
 			super.onPostExecute(result);
 			// Dismissed before reloading so the dialog closes even when there are no chats.
 			progressDialog.dismiss();
-			chats = chatDb.getChats();
+			chats = chatDb.getTitles();
 			if (chats.size() > 0) {
 				try {
 
@@ -542,7 +540,7 @@ public class ChatListFragment extends Fragment {
 
 				} catch (Exception e) {
 				}
-				chatAdapter = new ChatAdapter(hostContext,
+				chatAdapter = new ChatListAdapter(hostContext,
 						R.layout.cccc, chats);
 				listView.setAdapter(chatAdapter);
 			}
@@ -582,7 +580,7 @@ public class ChatListFragment extends Fragment {
 	class ReloadChatsTask extends AsyncTask<String, Integer, Boolean> {
 
 		protected Boolean reloadChats(String... arg0) {
-			chats = chatDb.getChats();
+			chats = chatDb.getTitles();
 			try {
 
 				final SimpleDateFormat format = new SimpleDateFormat(
@@ -621,7 +619,7 @@ public class ChatListFragment extends Fragment {
 			super.onPostExecute(result);
 
 			// Always builds a new adapter, even for an empty list, unlike onResume.
-			chatAdapter = new ChatAdapter(hostContext, R.layout.cccc,
+			chatAdapter = new ChatListAdapter(hostContext, R.layout.cccc,
 					chats);
 			listView.setAdapter(chatAdapter);
 
@@ -654,7 +652,7 @@ public class ChatListFragment extends Fragment {
 			try {
 
 				// Any failure here is swallowed and the list is still reloaded from the database.
-				chatDb.markAllRead();
+				chatDb.resetCounts();
 
 			} catch (Exception e) {
 			}
@@ -666,7 +664,7 @@ public class ChatListFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			chats = chatDb.getChats();
+			chats = chatDb.getTitles();
 			try {
 
 				final SimpleDateFormat format = new SimpleDateFormat(
@@ -696,7 +694,7 @@ public class ChatListFragment extends Fragment {
 
 			} catch (Exception e) {
 			}
-			chatAdapter = new ChatAdapter(hostContext, R.layout.cccc,
+			chatAdapter = new ChatListAdapter(hostContext, R.layout.cccc,
 					chats);
 			listView.setAdapter(chatAdapter);
 

@@ -54,9 +54,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       values.put("Textt", mess.text);
       values.put("date", mess.date);
       values.put("idTitle", mess.titleId);
-      values.put("Photo", mess.photo);
+      values.put("Photo", mess.content);
       values.put("direction", mess.direction);
-      values.put("voice", mess.voice);
+      values.put("voice", mess.mediaPath);
       dbHelper.insert("WhatText", null, values);
       dbHelper.close(); // Closing database connection
    }
@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       ContentValues values = new ContentValues();
       values.put("Title", chat.title);
       values.put("Photo", chat.photo);
-      values.put("Count", chat.count);
+      values.put("Count", chat.unreadCount);
       values.put("date", chat.date);
       values.put("number", chat.number);
       dbHelper.insert("WhatTitle", null, values);

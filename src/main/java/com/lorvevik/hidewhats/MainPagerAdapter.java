@@ -1,17 +1,17 @@
 package com.lorvevik.hidewhats;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class MainPagerAdapter extends v {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     
-    public MainPagerAdapter(s fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = null;
         switch (i) {
             case 0:
@@ -25,7 +25,7 @@ public class MainPagerAdapter extends v {
     }
     
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
     
