@@ -66,7 +66,7 @@ public class ActivityDialog extends AppCompatActivity {
                                     preferences.edit().putBoolean("send_fail", false).commit();
                                     preferences.edit().putBoolean("Call",false).commit();
                                     preferences.edit().putBoolean("CallEnd",false).commit();
-                                    preferences.edit().putBoolean("CalOk",false).commit();
+                                    preferences.edit().putBoolean("CallOk",false).commit();
                                     preferences.edit().putBoolean("setCount",false).commit();
                                     preferences.edit().putBoolean("seenIsMyapp",false).commit();
                                     preferences.edit().putBoolean("CallVideo",false).commit();

@@ -20,6 +20,8 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 	public static ArrayList<Contact> contacts = new ArrayList<Contact>();
 	Context context;
 	ArrayList<Contact> allContacts;
+	// One filter for the adapter, so a newer query's results are never overtaken by an older one's.
+	Filter filter;
 
 	public ContactListAdapter(Context context, ArrayList<Contact> objects) {
 		this.context = context;
@@ -52,7 +54,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		return new Filter() {
+		if (filter == null) filter = new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence query) {
 				String q = query == null ? "" : query.toString().toLowerCase();
@@ -74,5 +76,6 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 				notifyDataSetChanged();
 			}
 		};
+		return filter;
 	}
 }

@@ -63,11 +63,10 @@ public class WhatsAu extends AppCompatActivity {
 			});
 			if (showall != 0 ) {
 				for (int i = listFile.length - 1; i >= 0; i--) {
-					// Each call to listFiles() builds a fresh array, so the sort below never
-					// changes the order read in the loop after it; files come out in whatever
-					// order the file system returns.
-					if (listFile[i].listFiles() != null && listFile[i].listFiles().length != 0 && !listFile[i].getName().contains("nomedia")) {
-						Arrays.sort(listFile[i].listFiles(), new Comparator() {
+					// The folder's files are read once, so the array sorted below is the one walked.
+					File[] notes = listFile[i].listFiles();
+					if (notes != null && notes.length != 0 && !listFile[i].getName().contains("nomedia")) {
+						Arrays.sort(notes, new Comparator() {
 							public int compareByModified(File paramAnonymousFile1, File paramAnonymousFile2) {
 								return Long.valueOf(paramAnonymousFile1.lastModified()).compareTo(Long.valueOf(paramAnonymousFile2.lastModified()));
 							}
@@ -76,10 +75,10 @@ public class WhatsAu extends AppCompatActivity {
 								return compareByModified((File)paramAnonymousObject1, (File)paramAnonymousObject2);
 							}
 						});
-						// Walks backwards, so paths are added in reverse of listing order, and
-						// folders run newest first.
-						for (int j = -1 + listFile[i].listFiles().length; j >= 0; j--) {
-							array.add(listFile[i].listFiles()[j].getAbsolutePath());
+						// Walks backwards, so each folder's notes come newest first, and folders run
+						// newest first.
+						for (int j = -1 + notes.length; j >= 0; j--) {
+							array.add(notes[j].getAbsolutePath());
 						}
 					}
 				}
