@@ -6,19 +6,41 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for the app's AsyncTasks and finding a page of Splash. */
+/** What the tests share: starting the app, waiting for its AsyncTasks and reading list rows. */
 class Helpers {
 
     /** Waits until every AsyncTask the app started has run, then runs their onPostExecute. */
     static void finishTasks() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         FutureTask<Void> last = new FutureTask<Void>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for work that another thread posts to it. */
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the app from its launcher activity, as the user does. */
+    static Splash start() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        finishTasks();
+        return splash;
     }
 
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
@@ -26,5 +48,20 @@ class Helpers {
             if (type.isInstance(f))
                 return type.cast(f);
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (text(row(list, i), R.id.Itemname).equals(title))
+                return row(list, i);
+        throw new AssertionError("no row " + title);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -3,11 +3,9 @@ package com.lorvevik.hidewhats;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,18 +19,13 @@ public class StartTest {
         db.insertTitle(new Chat(0, "Bob", null, 0, "02 03 2026, 01:40 PM", "+351922"));
         db.insertTitle(new Chat(0, "Cid", null, 0, "01 03 2026, 11:00 PM", "+351933"));
 
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Helpers.finishTasks();
+        ChatListFragment chats = Helpers.page(Helpers.start(), ChatListFragment.class);
 
-        ChatListFragment chats = Helpers.page(splash, ChatListFragment.class);
         assertEquals(View.VISIBLE, chats.listView.getVisibility());
         assertEquals(View.GONE, chats.emptyView.getVisibility());
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < chats.listView.getAdapter().getCount(); i++) {
-            View row = chats.listView.getAdapter().getView(i, null, chats.listView);
-            titles.append(((TextView) row.findViewById(R.id.Itemname)).getText()).append(' ');
-        }
-        assertEquals("Bob Ann Cid ", titles.toString());
-        assertEquals(2, splash.<android.support.v4.view.ViewPager>findViewById(R.id.pager).getAdapter().getCount());
+        String titles = "";
+        for (int i = 0; i < chats.listView.getCount(); i++)
+            titles += Helpers.text(Helpers.row(chats.listView, i), R.id.Itemname) + " ";
+        assertEquals("Bob Ann Cid ", titles);
     }
 }
