@@ -3,7 +3,6 @@ package com.lorvevik.hidewhats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,7 +41,7 @@ public class ChatListTest {
         chat("Bob", 0, "03 03 2026, 09:15 AM", "first line\nsecond line that is long");
         chat("Cid", 0, "02 03 2026, 09:15 AM", "!@@storage/emulated/0/WhatsApp/Media/WhatsApp Images/a.jpg");
         chat("Dan", 0, "01 03 2026, 09:15 AM", "hi\nthere");
-        chat("Eve", 0, "00 13 2026, 25:99 XM", "bad date");
+        chat("Eve", 0, "00 13 2026, 25:99 XM", "bad date"); // a date that does not parse still shows
         ListView list = Helpers.page(Helpers.start(), ChatListFragment.class).listView;
 
         assertEquals(5, list.getCount());
@@ -148,6 +147,6 @@ public class ChatListTest {
         chat("Bob", 0, "02 03 2026, 09:15 AM", "hello");
         ListView list = Helpers.page(Helpers.start(), ChatListFragment.class).listView;
         assertEquals("+351B", db.getTitles().get(1).number);
-        assertTrue(list.getCount() == 2);
+        assertEquals(2, list.getCount());
     }
 }

@@ -57,10 +57,7 @@ public class ContactsTest {
     }
 
     String names() {
-        String names = "";
-        for (int i = 0; i < list.getCount(); i++)
-            names += Helpers.text(Helpers.row(list, i), android.R.id.text1) + " ";
-        return names;
+        return Helpers.column(list, android.R.id.text1);
     }
 
     SearchView search() {

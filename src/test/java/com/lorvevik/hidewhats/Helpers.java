@@ -61,6 +61,14 @@ class Helpers {
         throw new AssertionError("no row " + title);
     }
 
+    /** The text that each row shows in the view with this id, each followed by a space. */
+    static String column(ListView list, int id) {
+        String texts = "";
+        for (int i = 0; i < list.getCount(); i++)
+            texts += text(row(list, i), id) + " ";
+        return texts;
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

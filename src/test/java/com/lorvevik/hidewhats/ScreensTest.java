@@ -94,13 +94,6 @@ public class ScreensTest {
         return file;
     }
 
-    static String names(ListView list) {
-        String names = "";
-        for (int i = 0; i < list.getCount(); i++)
-            names += Helpers.text(Helpers.row(list, i), android.R.id.text1) + " ";
-        return names;
-    }
-
     @After
     public void removeVoiceNotes() {
         delete(new File("storage"));
@@ -135,7 +128,7 @@ public class ScreensTest {
 
         seeAll.performClick();
         Helpers.finishTasks();
-        assertEquals("x.opus y.opus y.opus x.opus w.opus ", names(list));
+        assertEquals("x.opus y.opus y.opus x.opus w.opus ", Helpers.column(list, android.R.id.text1));
         assertEquals(View.GONE, seeAll.getVisibility());
 
         list.performItemClick(Helpers.row(list, 0), 0, 0);

@@ -23,9 +23,6 @@ public class StartTest {
 
         assertEquals(View.VISIBLE, chats.listView.getVisibility());
         assertEquals(View.GONE, chats.emptyView.getVisibility());
-        String titles = "";
-        for (int i = 0; i < chats.listView.getCount(); i++)
-            titles += Helpers.text(Helpers.row(chats.listView, i), R.id.Itemname) + " ";
-        assertEquals("Bob Ann Cid ", titles);
+        assertEquals("Bob Ann Cid ", Helpers.column(chats.listView, R.id.Itemname));
     }
 }
