@@ -14,9 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
-import android.view.Window;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -61,9 +59,7 @@ public class ContactsTest {
     }
 
     SearchView search() {
-        MenuBuilder menu = new MenuBuilder(splash);
-        splash.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return (SearchView) menu.findItem(R.id.action_search).getActionView();
+        return (SearchView) Helpers.optionsMenu(splash).findItem(R.id.action_search).getActionView();
     }
 
     void type(SearchView search, String query, int rows) throws Exception {

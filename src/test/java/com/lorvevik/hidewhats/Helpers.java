@@ -6,7 +6,10 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +44,13 @@ class Helpers {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         finishTasks();
         return splash;
+    }
+
+    /** The options menu as the activity builds it for the action bar, from the page shown. */
+    static Menu optionsMenu(FragmentActivity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
     }
 
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {

@@ -8,8 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Window;
+import android.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,9 @@ public class MenuTest {
     @Test
     public void eachPageHasItsOwnOptionsMenu() throws Exception {
         Splash splash = Helpers.start();
-        MenuBuilder chats = new MenuBuilder(splash);
-        splash.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, chats);
+        Menu chats = Helpers.optionsMenu(splash);
         ((ViewPager) splash.findViewById(R.id.pager)).setCurrentItem(1);
-        MenuBuilder contacts = new MenuBuilder(splash);
-        splash.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, contacts);
+        Menu contacts = Helpers.optionsMenu(splash);
 
         assertEquals(6, chats.size());
         assertTrue(chats.findItem(R.id.read) != null && chats.findItem(R.id.refresh) == null);
