@@ -40,6 +40,7 @@ public class ScreensTest {
         TextView text = about.findViewById(R.id.textAbout);
         assertEquals(about.getString(R.string.text_about), text.getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.adView1).getVisibility());
+        assertTrue(text.getHeight() > 0);
 
         ((ViewGroup) text.getParent()).getChildAt(1).performClick();
         Intent chooser = shadowOf(about).getNextStartedActivity();
@@ -123,6 +124,7 @@ public class ScreensTest {
         Helpers.finishTasks();
         ListView list = screen.findViewById(R.id.listView1);
         assertEquals(2, list.getCount());
+        assertTrue(list.getHeight() > 0);
         View seeAll = screen.findViewById(R.id.button);
         assertEquals(View.VISIBLE, seeAll.getVisibility());
 

@@ -1,12 +1,12 @@
-// Stand-in for the ad SDK's banner view (the ad service is not rebuilt here): a plain view that
-// shows no ad and takes the calls the app makes.
+// Stand-in for the ad SDK's banner view (the ad service is not rebuilt here): a view group that
+// holds no ad, so it takes no room, and takes the calls the app makes.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
