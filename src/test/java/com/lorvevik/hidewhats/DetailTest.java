@@ -9,13 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.mediedictionary.playerlibrary.PlayerActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -80,7 +81,9 @@ public class DetailTest {
         assertEquals(View.VISIBLE, voice.findViewById(R.id.lin1).getVisibility());
         assertEquals("1 UNREAD MESSAGES", Helpers.text(voice, R.id.textViewunread));
         voice.findViewById(R.id.lin_chat).performClick();
-        // The JVM has no native player library, so the row says so rather than opening the player.
-        assertEquals("your phone is not supported yet", ShadowToast.getTextOfLatestToast());
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("file:///storage/emulated/0/WhatsApp/Media/WhatsApp Voice Notes/202611/x.opus",
+                player.getStringExtra("url"));
     }
 }
