@@ -41,6 +41,9 @@ public class ChatListFragment extends Fragment {
 	ChatListAdapter chatAdapter;
 
 	TextView emptyView;
+	// The latest tasks behind a progress dialog, which onDestroyView cancels.
+	UpdateChatsTask updateTask;
+	ReadChatsTask readTask;
 
 	// Reloads the list when a new message is broadcast while the chat list is visible
 	private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
@@ -477,6 +480,22 @@ public class ChatListFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Paired with the registration in onCreateView, so a recreated view has one receiver.
+		LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(chatReceiver);
+		// A task still running is cancelled, so its dialog closes and its result touches no view.
+		if (updateTask != null) {
+			updateTask.cancel(false);
+			updateTask.progressDialog.dismiss();
+		}
+		if (readTask != null) {
+			readTask.cancel(false);
+			readTask.progressDialog.dismiss();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
@@ -490,15 +509,14 @@ public class ChatListFragment extends Fragment {
 
 		protected Boolean updateChats(String... arg0) {
 
-			try {
-				// An exception stops the loop, so the remaining chats are not written, but the
-				// task still reports true.
-				for (int i = 0; i < chats.size(); i++) {
+			// A chat that fails to write is skipped, so the remaining chats are still written.
+			for (int i = 0; i < chats.size(); i++) {
+				try {
 
 					chatDb.updateTitleNumber(chats.get(i));
 
+				} catch (Exception e) {
 				}
-			} catch (Exception e) {
 			}
 
 			return true;
@@ -563,6 +581,7 @@ public class ChatListFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			updateTask = this;
 
 			progressDialog
 					.setMessage(getString(R.string.text_dialog_async_contact));
@@ -575,17 +594,19 @@ public class ChatListFragment extends Fragment {
 	}
 
 	/**
-	 * Reads and sorts in the background and only touches views in onPostExecute, on the UI thread.
+	 * Reads and sorts into its own list in the background; chats and the views change only in
+	 * onPostExecute, on the UI thread.
 	 */
 	class ReloadChatsTask extends AsyncTask<String, Integer, Boolean> {
+		ArrayList<Chat> loaded;
 
 		protected Boolean reloadChats(String... arg0) {
-			chats = chatDb.getTitles();
+			loaded = chatDb.getTitles();
 			try {
 
 				final SimpleDateFormat format = new SimpleDateFormat(
 						"dd MM yyyy, hh:mm a");
-				java.util.Collections.sort(chats, new java.util.Comparator() {
+				java.util.Collections.sort(loaded, new java.util.Comparator() {
 
 					public int compareByDate(Chat m1, Chat m2) {
 
@@ -606,7 +627,7 @@ public class ChatListFragment extends Fragment {
 
 					}
 				});
-				java.util.Collections.reverse(chats);
+				java.util.Collections.reverse(loaded);
 
 			} catch (Exception e) {
 			}
@@ -617,6 +638,7 @@ public class ChatListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			chats = loaded;
 
 			// Always builds a new adapter, even for an empty list, unlike onResume.
 			chatAdapter = new ChatListAdapter(hostContext, R.layout.cccc,
@@ -709,6 +731,7 @@ public class ChatListFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			readTask = this;
 
 			progressDialog
 					.setMessage(getString(R.string.text_dialog_async_read));

@@ -51,6 +51,8 @@ public class ContactsFragment extends Fragment {
 	static ArrayList<Contact> contacts=new ArrayList<Contact>();
 	static SharedPreferences preferences;
 	public static DatabaseHelper contactStore;
+	// The latest refresh, which onDestroyView cancels.
+	LoadContactsTask loadTask;
 	
 	@Override
 	public View onCreateView(LayoutInflater paramLayoutInflater,
@@ -99,9 +101,9 @@ public class ContactsFragment extends Fragment {
 		// Request code 10 matches the READ_CONTACTS request in onOptionsItemSelected. Value 0 is
 		// PERMISSION_GRANTED.
 		if (paramInt == 10) {
-			// Assumes at least one result; Android can deliver an empty array if the request is
-			// interrupted.
-			if (paramArrayOfInt[0] == 0) {
+			// Android can deliver an empty array if the request is interrupted; that counts as
+			// refused.
+			if (paramArrayOfInt.length > 0 && paramArrayOfInt[0] == 0) {
 				LoadContactsTask localLoadContactsTask = new LoadContactsTask();
 				String[] arrayOfString = new String[0];
 				localLoadContactsTask.execute(arrayOfString);
@@ -272,6 +274,15 @@ public class ContactsFragment extends Fragment {
 		contactList.setTextFilterEnabled(true);
 		contactList.setAdapter(contactAdapter);
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A refresh still running is cancelled, so its dialog closes and its result touches no view.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+			loadTask.progressDialog.dismiss();
+		}
+	}
 	/**
 	 * Rebuilds the contact table from the device's address book behind a dialog that cannot be
 	 * dismissed.
@@ -281,6 +292,7 @@ public class ContactsFragment extends Fragment {
 
 
 		LoadContactsTask() {
+			loadTask = this;
 		}
 
 		protected Boolean loadContacts(String[] paramArrayOfString) {

@@ -143,6 +143,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    
    public int updateLastTextPhoto(String photo) {
       Message mess = getLastText();
+      if (mess == null)
+         return 0;
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
       values.put("Photo", photo);
@@ -252,6 +254,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          c.close();
       }
       
+      if (textsList.size() < 1)
+         return null;
       Message mess = textsList.get(textsList.size() - 1);
       return mess;
    }

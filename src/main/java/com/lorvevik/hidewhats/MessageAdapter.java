@@ -170,6 +170,7 @@ public class MessageAdapter extends ArrayAdapter {
 								options.inSampleSize = 2;
 								FileInputStream fs =new FileInputStream(
 									    new File(content.toString().substring(3)));
+								fs.close();
 				
 								loadThumbnail(imageViewImage, content.toString().substring(3));
 							} catch (Exception e) {
@@ -271,6 +272,7 @@ public class MessageAdapter extends ArrayAdapter {
 								options.inSampleSize = 2;
 								FileInputStream fs =new FileInputStream(
 									    new File(content.toString().substring(3)));
+								fs.close();
 				
 								loadThumbnail(imageViewImage, content.toString().substring(3));
 							} catch (Exception e) {

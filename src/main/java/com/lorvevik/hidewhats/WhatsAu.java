@@ -41,6 +41,8 @@ public class WhatsAu extends AppCompatActivity {
 	AudioListAdapter adapter;
 	ListView voiceList;
 	int showAll=0;
+	// The latest load, which onDestroy cancels.
+	LoadVoiceNotesTask task;
 	
 	// Returns voice note paths, newest folder first; only the latest folder unless showall is set.
 	public ArrayList<String> getVoiceNotes(int showall) {
@@ -130,6 +132,9 @@ public class WhatsAu extends AppCompatActivity {
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		// A load still running is cancelled, so its dialog closes and its result touches no view.
+		task.cancel(false);
+		task.progressDialog.dismiss();
 		adView.destroy();
 	}
 
@@ -175,6 +180,7 @@ public class WhatsAu extends AppCompatActivity {
 
 
 		LoadVoiceNotesTask() {
+			task = this;
 		}
 
 		protected Boolean loadVoiceNotes(String[] paramArrayOfString) {
@@ -187,11 +193,11 @@ public class WhatsAu extends AppCompatActivity {
 		protected void showVoiceNotes(Boolean paramBoolean) {
 			super.onPostExecute(paramBoolean);
 			this.progressDialog.dismiss();
-			// An empty result hides the list and the see-all button, so nothing else can be loaded
-			// from this screen.
+			// An empty result hides the list; the see-all button stays only while the newest folder
+			// alone was read, as older folders may still hold notes.
 			if (paths == null || paths.size() == 0) {
 				emptyText.setVisibility(View.VISIBLE);
-				seeAllButton.setVisibility(View.GONE);
+				seeAllButton.setVisibility(paths != null && showAll == 0 ? View.VISIBLE : View.GONE);
 				voiceList.setVisibility(View.GONE);
 			} else {
 				adapter=new AudioListAdapter(getApplicationContext(), paths);

@@ -3,6 +3,7 @@ package com.lorvevik.hidewhats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
@@ -125,7 +130,11 @@ public class ChatListTest {
     }
 
     @Test
-    public void aNewMessageBroadcastRereadsTheList() throws Exception {
+    public void aNewMessageBroadcastRereadsTheListOfTheOpenPageAlone() throws Exception {
+        ActivityController<Splash> closed = Robolectric.buildActivity(Splash.class).setup();
+        Helpers.finishTasks();
+        ListView old = Helpers.page(closed.get(), ChatListFragment.class).listView;
+        closed.pause().stop().destroy();
         Splash splash = Helpers.start();
         chat("Ann", 1, "01 03 2026, 09:15 AM", "new");
 
@@ -135,6 +144,17 @@ public class ChatListTest {
         ChatListFragment page = Helpers.page(splash, ChatListFragment.class);
         assertEquals(View.VISIBLE, page.listView.getVisibility());
         assertEquals("Ann", Helpers.text(Helpers.row(page.listView, 0), R.id.Itemname));
+        assertNull(old.getAdapter());
+    }
+
+    @Test
+    public void closingTheAppWhileChatsUpdateClosesTheDialog() throws Exception {
+        CountDownLatch hold = Helpers.holdTasks();
+        Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy();
+        boolean showing = ShadowDialog.getLatestDialog().isShowing();
+        hold.countDown();
+        Helpers.finishTasks();
+        assertFalse(showing);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvevik.hidewhats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,12 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), 1);
+    ActivityController<Splash> app;
     Splash splash;
     ListView list;
 
@@ -49,7 +55,9 @@ public class ContactsTest {
     void startOnContacts(String... saved) throws Exception {
         for (int i = 0; i < saved.length; i++)
             db.insertContact(new Contact(0, saved[i], "35190" + i));
-        splash = Helpers.start();
+        app = Robolectric.buildActivity(Splash.class).setup();
+        Helpers.finishTasks();
+        splash = app.get();
         ((ViewPager) splash.findViewById(R.id.pager)).setCurrentItem(1);
         list = Helpers.page(splash, ContactsFragment.class).contactList;
     }
@@ -118,6 +126,20 @@ public class ContactsTest {
         assertEquals("Bea Carl ", names());
         assertEquals(2, db.getContacts().size());
         assertEquals("Contacts updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheAppDuringARefreshClosesItsDialog() throws Exception {
+        startOnContacts();
+        PermissionsRequest asked = refresh();
+        CountDownLatch hold = Helpers.holdTasks();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        app.pause().stop().destroy();
+        boolean showing = ShadowDialog.getLatestDialog().isShowing();
+        hold.countDown();
+        Helpers.finishTasks();
+        assertFalse(showing);
     }
 
     @Test

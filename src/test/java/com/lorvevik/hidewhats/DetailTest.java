@@ -1,6 +1,7 @@
 package com.lorvevik.hidewhats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,5 +86,25 @@ public class DetailTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("file:///storage/emulated/0/WhatsApp/Media/WhatsApp Voice Notes/202611/x.opus",
                 player.getStringExtra("url"));
+    }
+
+    @Test
+    public void photoRowsCloseTheFilesTheyOpen() throws Exception {
+        File other = new File("storage/emulated/0/Pictures/photo.png");
+        for (File file : new File[] { image, other }) {
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        }
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), 1);
+        db.insertText(new Message(0, "Ann", "a photo", "02 01 2026, 09:00 AM", 1, "!@@" + image.getPath(), "in", " "));
+        db.insertText(new Message(0, "Ann", "a picture", "02 01 2026, 09:01 AM", 1, "!@@" + other.getPath(), "in", " "));
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefrences", 0).edit().putString("title", "Ann").commit();
+
+        ListView list = Robolectric.buildActivity(Detail.class).setup().get().findViewById(R.id.list);
+        for (int row = 0; row < 2; row++) {
+            Helpers.row(list, row);
+            for (File open : new File("/proc/self/fd").listFiles())
+                assertFalse(open.getCanonicalPath().endsWith("photo.png"));
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,15 @@ class Helpers {
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds back the AsyncTasks started from now on until the latch counts down. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { hold.await(); } catch (InterruptedException e) { }
+        });
+        return hold;
     }
 
     /** Runs the main looper until done holds, for work that another thread posts to it. */

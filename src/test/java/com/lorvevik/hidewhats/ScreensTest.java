@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /** About, the send-failed dialog and the voice-note list. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +140,33 @@ public class ScreensTest {
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("file:///" + x.getAbsolutePath(), play.getStringExtra("url"));
+    }
+
+    @Test
+    public void anEmptyNewestFolderStillOffersTheOlderNotes() throws Exception {
+        note("old", "x.opus", 1_700_000_000_000L);
+        new File(VOICE_NOTES, "old").setLastModified(1_700_000_000_000L);
+        new File(VOICE_NOTES, "new").mkdirs();
+
+        WhatsAu screen = Robolectric.buildActivity(WhatsAu.class).setup().get();
+        Helpers.finishTasks();
+        View seeAll = screen.findViewById(R.id.button);
+        assertEquals(View.VISIBLE, seeAll.getVisibility());
+        seeAll.performClick();
+        Helpers.finishTasks();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listView1)).getCount());
+    }
+
+    @Test
+    public void closingTheVoiceNotesWhileTheyLoadClosesTheDialogAndLeavesTheViews() throws Exception {
+        CountDownLatch hold = Helpers.holdTasks();
+        ActivityController<WhatsAu> screen = Robolectric.buildActivity(WhatsAu.class).setup();
+        screen.pause().stop().destroy();
+        boolean showing = ShadowDialog.getLatestDialog().isShowing();
+        hold.countDown();
+        Helpers.finishTasks();
+        assertFalse(showing);
+        assertEquals(View.GONE, screen.get().findViewById(R.id.textView1).getVisibility());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class StorageTest {
     @Test
     public void voiceAndPhotoGoToTheLastRowStillBlank() {
         assertEquals(-1, db.getLastVoiceId().intValue());
+        assertEquals(0, db.updateLastTextPhoto("p1.jpg"));
         text("one", " ", " ");
         text("two", " ", " ");
         text("three", "p0.jpg", "v0.opus");
