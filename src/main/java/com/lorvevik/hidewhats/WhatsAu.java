@@ -55,12 +55,12 @@ public class WhatsAu extends AppCompatActivity {
 			// Sorts subfolders oldest to newest by lastModified, so the last element is the newest
 			// folder.
 			Arrays.sort(listFile, new Comparator() {
-				public int compareByModified(File paramAnonymousFile1, File paramAnonymousFile2) {
-					return Long.valueOf(paramAnonymousFile1.lastModified()).compareTo(Long.valueOf(paramAnonymousFile2.lastModified()));
+				public int compareByModified(File file1, File file2) {
+					return Long.valueOf(file1.lastModified()).compareTo(Long.valueOf(file2.lastModified()));
 				}
 
-				public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-					return compareByModified((File)paramAnonymousObject1, (File)paramAnonymousObject2);
+				public int compare(Object o1, Object o2) {
+					return compareByModified((File) o1, (File) o2);
 				}
 			});
 			if (showall != 0 ) {
@@ -69,12 +69,12 @@ public class WhatsAu extends AppCompatActivity {
 					File[] notes = listFile[i].listFiles();
 					if (notes != null && notes.length != 0 && !listFile[i].getName().contains("nomedia")) {
 						Arrays.sort(notes, new Comparator() {
-							public int compareByModified(File paramAnonymousFile1, File paramAnonymousFile2) {
-								return Long.valueOf(paramAnonymousFile1.lastModified()).compareTo(Long.valueOf(paramAnonymousFile2.lastModified()));
+							public int compareByModified(File file1, File file2) {
+								return Long.valueOf(file1.lastModified()).compareTo(Long.valueOf(file2.lastModified()));
 							}
 
-							public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-								return compareByModified((File)paramAnonymousObject1, (File)paramAnonymousObject2);
+							public int compare(Object o1, Object o2) {
+								return compareByModified((File) o1, (File) o2);
 							}
 						});
 						// Walks backwards, so each folder's notes come newest first, and folders run
@@ -102,8 +102,8 @@ public class WhatsAu extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_whats_a);
 		seeAllButton=(Button) findViewById(R.id.button);
 		adView=(AdView) findViewById(R.id.adView1);
@@ -121,10 +121,10 @@ public class WhatsAu extends AppCompatActivity {
 		voiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The player gets a file URL built from the absolute path; the list position must
 				// index paths, which holds because the adapter is built from that same list.
-				startActivity(new Intent(WhatsAu.this, PlayerActivity.class).putExtra("url","file:///"+paths.get(paramAnonymousInt)));
+				startActivity(new Intent(WhatsAu.this, PlayerActivity.class).putExtra("url","file:///"+paths.get(position)));
 			}
 		});
 	}
@@ -138,13 +138,13 @@ public class WhatsAu extends AppCompatActivity {
 		adView.destroy();
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		// This id is android.R.id.home, the action bar's up arrow.
-		if (paramMenuItem.getItemId() == 16908332) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The action bar's up arrow.
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 			overridePendingTransition(R.anim.left_rightout, R.anim.rigth_leftout);
 		}
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	protected void onPause() {
@@ -169,7 +169,7 @@ public class WhatsAu extends AppCompatActivity {
 	 * Sets the flag before starting the task, since the background thread reads showAll when it
 	 * runs.
 	 */
-	public void seeAll(View paramView) {
+	public void seeAll(View view) {
 		this.showAll=1;
 		new LoadVoiceNotesTask().execute(new String[0]);
 	}
@@ -183,15 +183,15 @@ public class WhatsAu extends AppCompatActivity {
 			task = this;
 		}
 
-		protected Boolean loadVoiceNotes(String[] paramArrayOfString) {
+		protected Boolean loadVoiceNotes(String[] params) {
 			// Runs on the background thread and writes the activity field directly; the UI reads
 			// it only in onPostExecute.
 			paths=getVoiceNotes(showAll);
-			return Boolean.valueOf(true);
+			return true;
 		}
 
-		protected void showVoiceNotes(Boolean paramBoolean) {
-			super.onPostExecute(paramBoolean);
+		protected void showVoiceNotes(Boolean result) {
+			super.onPostExecute(result);
 			this.progressDialog.dismiss();
 			// An empty result hides the list; the see-all button stays only while the newest folder
 			// alone was read, as older folders may still hold notes.
@@ -215,12 +215,12 @@ public class WhatsAu extends AppCompatActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... paramArrayOfString) {
-			return loadVoiceNotes(paramArrayOfString);
+		protected Boolean doInBackground(String... params) {
+			return loadVoiceNotes(params);
 		}
  
-		protected void onPostExecute(Boolean paramBoolean) {
-			showVoiceNotes(paramBoolean);
+		protected void onPostExecute(Boolean result) {
+			showVoiceNotes(result);
 		}
 
 		protected void onPreExecute() {
