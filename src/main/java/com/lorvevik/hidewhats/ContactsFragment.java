@@ -55,9 +55,9 @@ public class ContactsFragment extends Fragment {
 	LoadContactsTask loadTask;
 	
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View contactView=paramLayoutInflater.inflate(R.layout.activity_activity_contact,paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View contactView=inflater.inflate(R.layout.activity_activity_contact,container, false);
 		context=getActivity();
 		setHasOptionsMenu(true);
 		contactStore=new DatabaseHelper(context, 1);
@@ -72,24 +72,24 @@ public class ContactsFragment extends Fragment {
 		} catch (Exception e) {
 		}
 		contactAdapter=new ContactListAdapter(context, contacts);
-		preferences=context.getSharedPreferences("myprefrences",0);
+		preferences=context.getSharedPreferences("myprefrences",Context.MODE_PRIVATE);
 		contactList=(ListView)contactView.findViewById(R.id.list);
 		contactList.setTextFilterEnabled(true);
 		contactList.setAdapter(contactAdapter);
 		contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent=new Intent(context,Detail.class);
 				startActivity(intent);
 				// Reads from the adapter's static list, not from contacts, so the clicked position
 				// matches the filtered rows shown.
-				String title=ContactListAdapter.contacts.get(paramAnonymousInt).name;
-				String numberis=ContactListAdapter.contacts.get(paramAnonymousInt).number;
+				String title=ContactListAdapter.contacts.get(position).name;
+				String number=ContactListAdapter.contacts.get(position).number;
 
 				// Detail starts before these writes run; since commit() is synchronous they
 				// normally finish first, but Detail must not assume they are present when it is
 				// created.
 				preferences.edit().putString("title", title).commit();
-				preferences.edit().putString("number", numberis).commit();
+				preferences.edit().putString("number", number).commit();
 				// Id 0 is always written for a contact opened from this list.
 				preferences.edit().putInt("id", 0).commit();
 			}
@@ -97,73 +97,70 @@ public class ContactsFragment extends Fragment {
 		return contactView;
 	}
 	@Override
-	public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-		// Request code 10 matches the READ_CONTACTS request in onOptionsItemSelected. Value 0 is
-		// PERMISSION_GRANTED.
-		if (paramInt == 10) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Request code 10 matches the READ_CONTACTS request in onOptionsItemSelected.
+		if (requestCode == 10) {
 			// Android can deliver an empty array if the request is interrupted; that counts as
 			// refused.
-			if (paramArrayOfInt.length > 0 && paramArrayOfInt[0] == 0) {
-				LoadContactsTask localLoadContactsTask = new LoadContactsTask();
-				String[] arrayOfString = new String[0];
-				localLoadContactsTask.execute(arrayOfString);
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				new LoadContactsTask().execute();
 				return;
 			}
 			Toast.makeText( context, getString(R.string.toast_need_permission), Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
-	public void onCreateOptionsMenu(final Menu paramMenu, MenuInflater paramMenuInflater) {
-		super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-		paramMenuInflater.inflate(R.menu.main_contact, paramMenu);
-		MenuItem localMenuItem = paramMenu.findItem(R.id.action_search);
-		if (localMenuItem != null) {
-			SearchView localSearchView = (SearchView)MenuItemCompat.getActionView(localMenuItem);
-			localSearchView.setOnCloseListener(new SearchView.OnCloseListener(){
+	public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.main_contact, menu);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
+		if (searchItem != null) {
+			SearchView searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
+			searchView.setOnCloseListener(new SearchView.OnCloseListener(){
 				@Override
 				public boolean onClose() {
 					return false;
 				}
 			});
-			localSearchView.setOnSearchClickListener(new View.OnClickListener(){
-				public void onClick(View paramAnonymousView) {
+			searchView.setOnSearchClickListener(new View.OnClickListener(){
+				public void onClick(View view) {
 				}
 			});
-			EditText localEditText = (EditText)localSearchView.findViewById(R.id.search_src_text);
-			localEditText.setHint("Search");
-			localEditText.addTextChangedListener(new TextWatcher()
+			EditText searchText = (EditText)searchView.findViewById(R.id.search_src_text);
+			searchText.setHint("Search");
+			searchText.addTextChangedListener(new TextWatcher()
 			{
-				public void afterTextChanged(Editable paramAnonymousEditable) {}
-				public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
-				public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+				public void afterTextChanged(Editable s) {}
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			});
-			View localView = localSearchView.findViewById(R.id.search_plate);
-			localView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
-			localSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
+			View searchPlate = searchView.findViewById(R.id.search_plate);
+			searchPlate.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 				@Override
-				public boolean onQueryTextSubmit(String paramAnonymousString) {
+				public boolean onQueryTextSubmit(String query) {
 					// Submitting and typing apply the same filter, so the list narrows while text
 					// is entered.
-					ContactsFragment.this.contactAdapter.getFilter().filter(paramAnonymousString);
-					System.out.println("on query submit: " + paramAnonymousString);
+					ContactsFragment.this.contactAdapter.getFilter().filter(query);
+					System.out.println("on query submit: " + query);
 					return true;
 				}
 				@Override
-				public boolean onQueryTextChange(String paramAnonymousString) 
+				public boolean onQueryTextChange(String newText) 
 				{
-					ContactsFragment.this.contactAdapter.getFilter().filter(paramAnonymousString);
-					System.out.println("on text chnge text: " + paramAnonymousString);
+					ContactsFragment.this.contactAdapter.getFilter().filter(newText);
+					System.out.println("on text chnge text: " + newText);
 					return true;
 				}
 			});
-			localSearchView.setSearchableInfo(((SearchManager)context.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
+			searchView.setSearchableInfo(((SearchManager)context.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
 		}
 	}
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		int i = paramMenuItem.getItemId();
-		boolean bool=true ;
-		if (i == R.id.refresh) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		boolean result=true ;
+		if (id == R.id.refresh) {
 			try {
 				// From API 23 contacts need a runtime grant; when it is missing, loading resumes
 				// in onRequestPermissionsResult.
@@ -176,35 +173,31 @@ public class ContactsFragment extends Fragment {
 						requestPermissions( permissions, 10);
 					}
 					else {
-						LoadContactsTask task = new LoadContactsTask();
-						String[] arrayOfString3 = new String[0];
-						task.execute(arrayOfString3);
+						new LoadContactsTask().execute();
 					}
 				}
 				else {
-					LoadContactsTask task = new LoadContactsTask();
-					String[] arrayOfString2 = new String[0];
-					task.execute(arrayOfString2);
+					new LoadContactsTask().execute();
 				}
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 			}
 		}
-		else if (paramMenuItem.getItemId() == R.id.about) {
+		else if (id == R.id.about) {
 			startActivity(new Intent(context, About.class));
 		}
-		else if (paramMenuItem.getItemId() == R.id.rate) {
+		else if (id == R.id.rate) {
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
 			rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lorvevik.hidewhats"));
 			startActivity(rateIntent);
 		}
-		else if(paramMenuItem.getItemId() == R.id.lang){
+		else if(id == R.id.lang){
 			new AlertDialog.Builder(context)
-			.setMessage((CharSequence)getString(R.string.text_dialog_change_language))
+			.setMessage(getString(R.string.text_dialog_change_language))
 			.setCancelable(false)
-			.setPositiveButton((CharSequence)getString(R.string.button_pos_dialog_secret_chat), 
+			.setPositiveButton(getString(R.string.button_pos_dialog_secret_chat), 
 					new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The dialog text is in the current language, so it tells which one to switch to
 					if (ContactsFragment.this.getString(R.string.text_dialog_change_language).contains("Portuguese")) {
 						Locale locale = new Locale("pt");
@@ -232,31 +225,31 @@ public class ContactsFragment extends Fragment {
 					}
 				}
 			})
-			.setNegativeButton((CharSequence)getString(R.string.button_neg_dialog_seen), 
+			.setNegativeButton(getString(R.string.button_neg_dialog_seen), 
 					new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
 				}
 			})
 			.show();
 		}
-		else if (paramMenuItem.getItemId() == R.id.share){
+		else if (id == R.id.share){
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Hidden Chat Offline");
-			shareIntent.putExtra(Intent.EXTRA_TEXT, (CharSequence)new StringBuilder(String.valueOf(getString(R.string.text_share_app))).append(" https://play.google.com/store/apps/details?id=com.lorvevik.hidewhats").toString());
+			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.text_share_app) + " https://play.google.com/store/apps/details?id=com.lorvevik.hidewhats");
 			startActivity(shareIntent);
 		}
-		else if (paramMenuItem.getItemId() == R.id.privacy){
-			Intent localIntent6 = new Intent(Intent.ACTION_VIEW);
-			localIntent6.setData(Uri.parse("http://privacypolicies.com/privacy/view/iIVgUK"));
-			startActivity(localIntent6);
+		else if (id == R.id.privacy){
+			Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+			privacyIntent.setData(Uri.parse("http://privacypolicies.com/privacy/view/iIVgUK"));
+			startActivity(privacyIntent);
 		}
 		else {
-			bool = super.onOptionsItemSelected(paramMenuItem);
+			result = super.onOptionsItemSelected(item);
 		}
-		return bool;
+		return result;
 	}
 
 	@Override
@@ -270,7 +263,7 @@ public class ContactsFragment extends Fragment {
 		} catch (Exception e) {
 		}
 		contactAdapter = new ContactListAdapter(context, contacts);
-		preferences=context.getSharedPreferences("myprefrences",0);
+		preferences=context.getSharedPreferences("myprefrences",Context.MODE_PRIVATE);
 		contactList.setTextFilterEnabled(true);
 		contactList.setAdapter(contactAdapter);
 	}
@@ -295,19 +288,19 @@ public class ContactsFragment extends Fragment {
 			loadTask = this;
 		}
 
-		protected Boolean loadContacts(String[] paramArrayOfString) {
+		protected Boolean loadContacts(String[] params) {
 			try {
 				// The table is cleared before the import, so if loadContacts throws, the list may
 				// be empty or partly filled.
 				contactStore.recreateContacts();
 				ContactHelper.loadContacts(context);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
-			return Boolean.valueOf(true);
+			return true;
 		}
 
-		protected void showContacts(Boolean paramBoolean) {
-			super.onPostExecute(paramBoolean);
+		protected void showContacts(Boolean result) {
+			super.onPostExecute(result);
 			this.progressDialog.dismiss();
 			// The first read is overwritten at once; only the second, sorted read reaches the
 			// adapter.
@@ -321,17 +314,17 @@ public class ContactsFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... paramArrayOfString) {
-			return loadContacts(paramArrayOfString);
+		protected Boolean doInBackground(String... params) {
+			return loadContacts(params);
 		}
  
-		protected void onPostExecute(Boolean paramBoolean) {
-			showContacts(paramBoolean);
+		protected void onPostExecute(Boolean result) {
+			showContacts(result);
 		}
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			this.progressDialog.setMessage((String)getString(R.string.text_dialog_async_contact));
+			this.progressDialog.setMessage(getString(R.string.text_dialog_async_contact));
 			this.progressDialog.setCancelable(false);
 			this.progressDialog.setCanceledOnTouchOutside(false);
 			this.progressDialog.show();
