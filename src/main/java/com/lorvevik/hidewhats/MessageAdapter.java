@@ -143,10 +143,10 @@ public class MessageAdapter extends ArrayAdapter {
 		View rowView = inflater.inflate(R.layout.bbbb, null, true);
 		EmojiconTextView txtMsg = (EmojiconTextView) rowView.findViewById(R.id.txtEmojicon);
 		TextView date = (TextView) rowView.findViewById(R.id.textViewdate);
-		TextView numbers = (TextView) rowView.findViewById(R.id.textViewunread);	
+		TextView unreadText = (TextView) rowView.findViewById(R.id.textViewunread);	
 		ImageView imageViewImage = (ImageView) rowView.findViewById(R.id.imageView1);
 		LinearLayout unreadMessages= (LinearLayout) rowView.findViewById(R.id.lin1);
-		LinearLayout Date= (LinearLayout) rowView.findViewById(R.id.lin2);
+		LinearLayout dateHeader= (LinearLayout) rowView.findViewById(R.id.lin2);
 		LinearLayout lin_time = (LinearLayout) rowView.findViewById(R.id.lin_chat);
 		TextView timedate = (TextView) rowView.findViewById(R.id.textdate);		
 		
@@ -166,8 +166,6 @@ public class MessageAdapter extends ArrayAdapter {
 							try {
 								Log.w("fffffffff", message.content.toString() + "  kkkk");
 
-								BitmapFactory.Options options = new BitmapFactory.Options();
-								options.inSampleSize = 2;
 								FileInputStream fs =new FileInputStream(
 									    new File(content.toString().substring(3)));
 								fs.close();
@@ -268,8 +266,6 @@ public class MessageAdapter extends ArrayAdapter {
 								loadThumbnail(imageViewImage,content.toString().substring(3));
 								Log.w("fffffffff", message.content.toString() + "  kkkk");
 
-								BitmapFactory.Options options = new BitmapFactory.Options();
-								options.inSampleSize = 2;
 								FileInputStream fs =new FileInputStream(
 									    new File(content.toString().substring(3)));
 								fs.close();
@@ -310,9 +306,9 @@ public class MessageAdapter extends ArrayAdapter {
 								.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Voice Notes/")) {
 
 							imageViewImage.setVisibility(View.VISIBLE);
-							LinearLayout.LayoutParams paramss = (LinearLayout.LayoutParams)imageViewImage.getLayoutParams();
-							paramss.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
-							imageViewImage.setLayoutParams(paramss);
+							LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)imageViewImage.getLayoutParams();
+							imageParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
+							imageViewImage.setLayoutParams(imageParams);
 							
 							lin_time.setOnClickListener(new android.view.View.OnClickListener() {
 								
@@ -337,7 +333,7 @@ public class MessageAdapter extends ArrayAdapter {
 										context.startActivity(new Intent(context, PlayerActivity.class)
 														.putExtra("url","file:///"+message.mediaPath));
 									} else {
-										Toast.makeText(context,"your phone is not supported yet", 1).show();
+										Toast.makeText(context,"your phone is not supported yet", Toast.LENGTH_LONG).show();
 										
 									}
 								}
@@ -376,15 +372,15 @@ public class MessageAdapter extends ArrayAdapter {
 					messages.get(position - 1).date.substring(0, messages.get(
 							position - 1).date.indexOf(",")))) {
 				date.setVisibility(View.GONE);
-				Date.setVisibility(View.GONE);
+				dateHeader.setVisibility(View.GONE);
 			} else {
 				date.setVisibility(View.VISIBLE);
-				Date.setVisibility(View.VISIBLE);
+				dateHeader.setVisibility(View.VISIBLE);
 				date.setText(mydate);
 			}
 		} else {
 			date.setVisibility(View.VISIBLE);
-			Date.setVisibility(View.VISIBLE);
+			dateHeader.setVisibility(View.VISIBLE);
 			date.setText(mydate);
 		}
 
@@ -400,14 +396,14 @@ public class MessageAdapter extends ArrayAdapter {
 		// appears at position 7, replacing that row's date header.
 		if (unread > 0 && messages.size() - unread == position
 				&& unreadMode == 0) {
-			numbers.setVisibility(View.VISIBLE);
-			numbers.setText(unread+" UNREAD MESSAGES");
+			unreadText.setVisibility(View.VISIBLE);
+			unreadText.setText(unread+" UNREAD MESSAGES");
 			date.setVisibility(View.GONE);
-			Date.setVisibility(View.GONE);
+			dateHeader.setVisibility(View.GONE);
 			unreadMessages.setVisibility(View.VISIBLE);
 			
 		} else {
-			numbers.setVisibility(View.GONE);
+			unreadText.setVisibility(View.GONE);
 			unreadMessages.setVisibility(View.GONE);
 			
 		}
@@ -423,9 +419,9 @@ public class MessageAdapter extends ArrayAdapter {
 	        lin_time.setLayoutParams(params);
 			
 		} else {
-	        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)lin_time.getLayoutParams();
-	        params1.setMargins(20, 0, 110, 10);    
-	        lin_time.setLayoutParams(params1);
+	        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)lin_time.getLayoutParams();
+	        params.setMargins(20, 0, 110, 10);    
+	        lin_time.setLayoutParams(params);
 			
 		}
 
