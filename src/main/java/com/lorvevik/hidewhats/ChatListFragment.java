@@ -52,8 +52,7 @@ public class ChatListFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// Reloads only while the list is on screen; onResume sets this flag and onPause clears
 			// it.
-			Boolean setIsActivity = prefs.getBoolean("is_activity_chat", false);
-			if (setIsActivity == true) {
+			if (prefs.getBoolean("is_activity_chat", false)) {
 				new ReloadChatsTask().execute();
 			}
 		}
@@ -100,12 +99,12 @@ public class ChatListFragment extends Fragment {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> adapter, View arg1,
+			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 
-				Intent newActivity2 = new Intent(hostContext, Detail.class);
+				Intent detailIntent = new Intent(hostContext, Detail.class);
 
-				startActivity(newActivity2);
+				startActivity(detailIntent);
 
 				// Position indexes straight into chats, so chats must stay in the same order as
 				// the list the adapter shows.
@@ -297,14 +296,14 @@ public class ChatListFragment extends Fragment {
 
 		if (id == R.id.about) {
 
-			Intent newActivity = new Intent(hostContext, About.class);
-			startActivity(newActivity);
+			Intent aboutIntent = new Intent(hostContext, About.class);
+			startActivity(aboutIntent);
 			return true;
 
 		} else if (id == R.id.rate) {
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lorvevik.hidewhats"));
-			startActivity(i);
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+			rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lorvevik.hidewhats"));
+			startActivity(rateIntent);
 			return true;
 
 		} else if (id == R.id.lang) {
@@ -394,9 +393,9 @@ public class ChatListFragment extends Fragment {
 			} catch (Exception e) {
 			}
 		} else if (id == R.id.privacy) {
-			Intent p = new Intent(Intent.ACTION_VIEW);
-			p.setData(Uri.parse("http://privacypolicies.com/privacy/view/iIVgUK"));
-			startActivity(p);
+			Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+			privacyIntent.setData(Uri.parse("http://privacypolicies.com/privacy/view/iIVgUK"));
+			startActivity(privacyIntent);
 			return true;
 		}
 
@@ -507,7 +506,7 @@ public class ChatListFragment extends Fragment {
 		 */
 		ProgressDialog progressDialog = new ProgressDialog(hostContext);
 
-		protected Boolean updateChats(String... arg0) {
+		protected Boolean updateChats(String... params) {
 
 			// A chat that fails to write is skipped, so the remaining chats are still written.
 			for (int i = 0; i < chats.size(); i++) {
@@ -573,9 +572,9 @@ public class ChatListFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
-			return updateChats(arg0);
+			return updateChats(params);
 		}
 
 		@Override
@@ -600,7 +599,7 @@ public class ChatListFragment extends Fragment {
 	class ReloadChatsTask extends AsyncTask<String, Integer, Boolean> {
 		ArrayList<Chat> loaded;
 
-		protected Boolean reloadChats(String... arg0) {
+		protected Boolean reloadChats(String... params) {
 			loaded = chatDb.getTitles();
 			try {
 
@@ -669,7 +668,7 @@ public class ChatListFragment extends Fragment {
 	class ReadChatsTask extends AsyncTask<String, Integer, Boolean> {
 		ProgressDialog progressDialog = new ProgressDialog(hostContext);
 
-		protected Boolean readChats(String... arg0) {
+		protected Boolean readChats(String... params) {
 
 			try {
 
@@ -723,9 +722,9 @@ public class ChatListFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
-			return readChats(arg0);
+			return readChats(params);
 		}
 
 		@Override
