@@ -73,10 +73,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       dbHelper.close(); // Closing database connection
    }
    
-   public void insertTemp(String oss) {
+   public void insertTemp(String line) {
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("Line", oss);
+      values.put("Line", line);
       dbHelper.insert("Temp", null, values);
       dbHelper.close(); // Closing database connection
    }
@@ -98,11 +98,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(chat.id) });
    }
    
-   public int updateTitleCount(Integer i, Integer c) {
+   public int updateTitleCount(Integer id, Integer count) {
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("Count", c);
-      return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(i) });
+      values.put("Count", count);
+      return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(id) });
    }
    
    public int updateTitleNumber(Chat chat) {
@@ -112,11 +112,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(chat.id) });
    }
    
-   public int updateTitleNumber(Integer i, String c) {
+   public int updateTitleNumber(Integer id, String number) {
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("number", c);
-      return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(i) });
+      values.put("number", number);
+      return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(id) });
    }
    
    public int updateTitleDate(Chat chat) {
@@ -126,19 +126,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(chat.id) });
    }
    
-   public int updateTitleDate(Integer i, String s) {
+   public int updateTitleDate(Integer id, String date) {
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("date", s);
-      return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(i) });
+      values.put("date", date);
+      return dbHelper.update("WhatTitle", values, "ID = ?", new String[] { String.valueOf(id) });
    }
    
    public int updateTextVoice(String voice, Context context) {
-      Integer i = getLastVoiceId();
+      Integer id = getLastVoiceId();
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
       values.put("voice", voice);
-      return dbHelper.update("WhatText", values, "ID = ?", new String[] { String.valueOf(i) });
+      return dbHelper.update("WhatText", values, "ID = ?", new String[] { String.valueOf(id) });
    }
    
    public int updateLastTextPhoto(String photo) {
@@ -152,7 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    }
    
    public ArrayList<Contact> getContacts() {
-      ArrayList<Contact> textsList = new ArrayList<Contact>();
+      ArrayList<Contact> contactsList = new ArrayList<Contact>();
       String selectQuery = "select * from Contacts";
       SQLiteDatabase db = this.getReadableDatabase();
       
@@ -166,7 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                do {
                   Contact contact = new Contact(c.getInt(0), c.getString(1), c.getString(2));
-                  textsList.add(contact);
+                  contactsList.add(contact);
                } while (c.moveToNext());
             }
          }
@@ -174,7 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          c.close();
       }
       
-      return textsList;
+      return contactsList;
       
    }
    
@@ -205,12 +205,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       
    }
    
-   public ArrayList<Message> getTextsByTitle(String s) {
+   public ArrayList<Message> getTextsByTitle(String title) {
       ArrayList<Message> textsList = new ArrayList<Message>();
       String selectQuery = "select * from WhatText where Title= ?";
       SQLiteDatabase db = this.getReadableDatabase();
       
-      Cursor c = db.rawQuery(selectQuery, new String[] { s });
+      Cursor c = db.rawQuery(selectQuery, new String[] { title });
       try {
          if (c == null) {
             
@@ -261,7 +261,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    }
    
    public Integer getLastVoiceId() {
-      ArrayList<Integer> textsList = new ArrayList<Integer>();
+      ArrayList<Integer> idsList = new ArrayList<Integer>();
       String selectQuery = "select * from WhatText where voice= ?";
       SQLiteDatabase db = this.getReadableDatabase();
       Cursor c = null;
@@ -274,8 +274,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                do {
-                  Integer count = c.getInt(0);
-                  textsList.add(count);
+                  Integer id = c.getInt(0);
+                  idsList.add(id);
                } while (c.moveToNext());
             }
          }
@@ -283,19 +283,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          c.close();
       }
       
-      if (textsList.size() < 1)
+      if (idsList.size() < 1)
          return -1;
-      Integer texts = textsList.get(textsList.size() - 1);
-      return texts;
+      Integer id = idsList.get(idsList.size() - 1);
+      return id;
    }
    
-   public ArrayList<Message> getLatestTextByTitle(String s) {
+   public ArrayList<Message> getLatestTextByTitle(String title) {
       ArrayList<Message> textsList = new ArrayList<Message>();
       String selectQuery = "select * from WhatText where Title= ?";
       Cursor c = null;
       SQLiteDatabase db = this.getReadableDatabase();
       
-      c = db.rawQuery(selectQuery, new String[] { s });
+      c = db.rawQuery(selectQuery, new String[] { title });
       
       try {
          if (c.getCount() > 0 && c != null) {
@@ -325,8 +325,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                do {
-                  Chat texts = new Chat(c.getInt(0), c.getString(1), c.getBlob(2), c.getInt(3), c.getString(4), c.getString(5));
-                  titlesList.add(texts);
+                  Chat chat = new Chat(c.getInt(0), c.getString(1), c.getBlob(2), c.getInt(3), c.getString(4), c.getString(5));
+                  titlesList.add(chat);
                } while (c.moveToNext());
             }
          }
@@ -362,13 +362,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       
    }
    
-   public Chat findTitleByNumber(String title) {
+   public Chat findTitleByNumber(String number) {
       Chat chat = null;
       String selectQuery = "select * from WhatTitle where number= ?";
       Cursor c = null;
       SQLiteDatabase db = this.getReadableDatabase();
       
-      c = db.rawQuery(selectQuery, new String[] { title });
+      c = db.rawQuery(selectQuery, new String[] { number });
       try {
          if (c != null) {
             if (c.moveToFirst()) {
@@ -408,7 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    }
    
    public ArrayList<String> getTemp() {
-      ArrayList<String> ossList = new ArrayList<String>();
+      ArrayList<String> lines = new ArrayList<String>();
       String selectQuery = "select * from Temp";
       Cursor c = null;
       SQLiteDatabase db = this.getReadableDatabase();
@@ -419,8 +419,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          if (c.getCount() > 0 && c != null) {
             if (c.moveToFirst()) {
                do {
-                  String os = c.getString(0);
-                  ossList.add(os);
+                  String line = c.getString(0);
+                  lines.add(line);
                } while (c.moveToNext());
             }
          }
@@ -428,7 +428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          c.close();
       }
       
-      return ossList;
+      return lines;
    }
    
    public void recreateTemp() {
@@ -441,16 +441,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       this.getWritableDatabase().execSQL("create table Contacts(ID integer primary key autoincrement, Name text, Number text)");
    }
    
-   public void insertTempOld(String oss) {
+   public void insertTempOld(String line) {
       SQLiteDatabase dbHelper = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("Line", oss);
+      values.put("Line", line);
       dbHelper.insert("TempOld", null, values);
       dbHelper.close(); // Closing database connection
    }
    
    public ArrayList<String> getTempOld() {
-      ArrayList<String> ossList = new ArrayList<String>();
+      ArrayList<String> lines = new ArrayList<String>();
       String selectQuery = "select * from TempOld";
       Cursor c = null;
       SQLiteDatabase db = this.getReadableDatabase();
@@ -461,8 +461,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          if (c.getCount() > 0 && c != null) {
             if (c.moveToFirst()) {
                do {
-                  String os = c.getString(0);
-                  ossList.add(os);
+                  String line = c.getString(0);
+                  lines.add(line);
                } while (c.moveToNext());
             }
          }
@@ -470,7 +470,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          c.close();
       }
       
-      return ossList;
+      return lines;
    }
    
    public void recreateTempOld() {
