@@ -99,7 +99,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rowView = inflater.inflate(R.layout.cccc, null, true);
+		View rowView = inflater.inflate(R.layout.item_chat, null, true);
 		TextView txtName = (TextView) rowView.findViewById(R.id.Itemname);
 		EmojiconTextView txtMsg = (EmojiconTextView) rowView.findViewById(R.id.txtEmojicon);
 		TextView txtDate = (TextView) rowView.findViewById(R.id.textView1);

@@ -455,7 +455,7 @@ public class ChatListFragment extends Fragment {
 				} catch (Exception e) {
 				}
 				chatAdapter = new ChatListAdapter(hostContext,
-						R.layout.cccc, chats);
+						R.layout.item_chat, chats);
 				listView.setAdapter(chatAdapter);
 			}
 
@@ -558,7 +558,7 @@ public class ChatListFragment extends Fragment {
 				} catch (Exception e) {
 				}
 				chatAdapter = new ChatListAdapter(hostContext,
-						R.layout.cccc, chats);
+						R.layout.item_chat, chats);
 				listView.setAdapter(chatAdapter);
 			}
 
@@ -640,7 +640,7 @@ public class ChatListFragment extends Fragment {
 			chats = loaded;
 
 			// Always builds a new adapter, even for an empty list, unlike onResume.
-			chatAdapter = new ChatListAdapter(hostContext, R.layout.cccc,
+			chatAdapter = new ChatListAdapter(hostContext, R.layout.item_chat,
 					chats);
 			listView.setAdapter(chatAdapter);
 
@@ -715,7 +715,7 @@ public class ChatListFragment extends Fragment {
 
 			} catch (Exception e) {
 			}
-			chatAdapter = new ChatListAdapter(hostContext, R.layout.cccc,
+			chatAdapter = new ChatListAdapter(hostContext, R.layout.item_chat,
 					chats);
 			listView.setAdapter(chatAdapter);
 

@@ -26,6 +26,6 @@ public class Detail extends AppCompatActivity {
 		String title = getSharedPreferences("myprefrences", Context.MODE_PRIVATE).getString("title", "");
 		getSupportActionBar().setTitle(title);
 		messageList.setAdapter(new MessageAdapter(this,
-				new DatabaseHelper(this, 1).getTextsByTitle(title), R.layout.bbbb, title, 0));
+				new DatabaseHelper(this, 1).getTextsByTitle(title), R.layout.item_message, title, 0));
 	}
 }

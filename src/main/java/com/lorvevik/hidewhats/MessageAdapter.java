@@ -140,7 +140,7 @@ public class MessageAdapter extends ArrayAdapter {
 		
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rowView = inflater.inflate(R.layout.bbbb, null, true);
+		View rowView = inflater.inflate(R.layout.item_message, null, true);
 		EmojiconTextView txtMsg = (EmojiconTextView) rowView.findViewById(R.id.txtEmojicon);
 		TextView date = (TextView) rowView.findViewById(R.id.textViewdate);
 		TextView unreadText = (TextView) rowView.findViewById(R.id.textViewunread);	
