@@ -59,7 +59,7 @@ public class About extends AppCompatActivity {
         // animation as the toolbar home button.
         super.onBackPressed();
         this.finish();
-        this.overridePendingTransition(R.anim.left_rightout,R.anim.rigth_leftout);
+        this.overridePendingTransition(R.anim.left_rightout,R.anim.right_leftout);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class About extends AppCompatActivity {
             // The toolbar home button closes the screen with the same animation as back.
             case android.R.id.home:
                 this.finish();
-                this.overridePendingTransition(R.anim.left_rightout,R.anim.rigth_leftout);
+                this.overridePendingTransition(R.anim.left_rightout,R.anim.right_leftout);
                 result = true;
                 break;
 

@@ -142,7 +142,7 @@ public class WhatsAu extends AppCompatActivity {
 		// The action bar's up arrow.
 		if (item.getItemId() == android.R.id.home) {
 			finish();
-			overridePendingTransition(R.anim.left_rightout, R.anim.rigth_leftout);
+			overridePendingTransition(R.anim.left_rightout, R.anim.right_leftout);
 		}
 		return super.onOptionsItemSelected(item);
 	}
